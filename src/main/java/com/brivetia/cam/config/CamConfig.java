@@ -15,7 +15,8 @@ public final class CamConfig {
     public static final String PREVIEW_PATH = "/webcam";
 
     public static final int RTSP_PORT = 7070;
-    public static final String DEFAULT_SERVER_IP = "192.168.1.1";
+    /** 设备地址；-Dcam.server.ip 可改指其它地址（如本机上的摄像机替身） */
+    public static final String DEFAULT_SERVER_IP = System.getProperty("cam.server.ip", "192.168.1.1");
 
     /** 重连延时（毫秒） */
     public static final int RECONNECT_DELAY = 500;

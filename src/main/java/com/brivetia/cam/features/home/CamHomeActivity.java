@@ -54,26 +54,26 @@ public class CamHomeActivity extends AppCompatActivity {
   private static final String TAG = "CamHomeActivity";
   private static final int REQUEST_PERMISSIONS = 1001;
 
-  @BindView(R.id.connect_hint_text) TextView connectHintText;
-  @BindView(R.id.cancel_connect_btn) Button cancelConnectBtn;
-  @BindView(R.id.step_wifi_btn) LinearLayout stepWifiBtn;
-  @BindView(R.id.step_wifi_icon) ImageView stepWifiIcon;
-  @BindView(R.id.step_live_btn) LinearLayout stepLiveBtn;
-  @BindView(R.id.step_live_icon) ImageView stepLiveIcon;
-  @BindView(R.id.step_live_circle) FrameLayout stepLiveCircle;
-  @BindView(R.id.wifi_status_icon) ImageView wifiStatusIcon;
-  @BindView(R.id.wifi_status_text) TextView wifiStatusText;
-  @BindView(R.id.wifi_connected_state) LinearLayout wifiConnectedState;
-  @BindView(R.id.wifi_connected_title) TextView wifiConnectedTitle;
-  @BindView(R.id.wifi_disconnected_state) LinearLayout wifiDisconnectedState;
-  @BindView(R.id.wifi_status_desc) TextView wifiStatusDesc;
-  @BindView(R.id.status_text) TextView statusText;
-  @BindView(R.id.retry_auth_btn) Button retryAuthBtn;
-  @BindView(R.id.wifi_list_container) LinearLayout wifiListContainer;
-  @BindView(R.id.wifi_list_hint) TextView wifiListHint;
-  @BindView(R.id.gallery_btn) Button galleryBtn;
-  @BindView(R.id.step_wifi_circle) FrameLayout stepWifiCircle;
-  @BindView(R.id.language_btn) TextView languageBtn;
+  @BindView(R.id.cam_connect_hint_text) TextView connectHintText;
+  @BindView(R.id.cam_cancel_connect_btn) Button cancelConnectBtn;
+  @BindView(R.id.cam_step_wifi_btn) LinearLayout stepWifiBtn;
+  @BindView(R.id.cam_step_wifi_icon) ImageView stepWifiIcon;
+  @BindView(R.id.cam_step_live_btn) LinearLayout stepLiveBtn;
+  @BindView(R.id.cam_step_live_icon) ImageView stepLiveIcon;
+  @BindView(R.id.cam_step_live_circle) FrameLayout stepLiveCircle;
+  @BindView(R.id.cam_wifi_status_icon) ImageView wifiStatusIcon;
+  @BindView(R.id.cam_wifi_status_text) TextView wifiStatusText;
+  @BindView(R.id.cam_wifi_connected_state) LinearLayout wifiConnectedState;
+  @BindView(R.id.cam_wifi_connected_title) TextView wifiConnectedTitle;
+  @BindView(R.id.cam_wifi_disconnected_state) LinearLayout wifiDisconnectedState;
+  @BindView(R.id.cam_wifi_status_desc) TextView wifiStatusDesc;
+  @BindView(R.id.cam_status_text) TextView statusText;
+  @BindView(R.id.cam_retry_auth_btn) Button retryAuthBtn;
+  @BindView(R.id.cam_wifi_list_container) LinearLayout wifiListContainer;
+  @BindView(R.id.cam_wifi_list_hint) TextView wifiListHint;
+  @BindView(R.id.cam_gallery_btn) Button galleryBtn;
+  @BindView(R.id.cam_step_wifi_circle) FrameLayout stepWifiCircle;
+  @BindView(R.id.cam_language_btn) TextView languageBtn;
 
   private WifiManager wifiManager;
   private Handler mainHandler;
@@ -506,10 +506,9 @@ public class CamHomeActivity extends AppCompatActivity {
     statusText.setText(getString(R.string.cam_authing));
     updatePrimaryActionButton();
 
-    // The same fixed address is passed to the live screen in connectToCamera, so keep the two in
-    // sync.
+    // The same address is passed to the live screen in connectToCamera.
     deviceAuth.authenticate(
-        "192.168.1.1",
+        CamConfig.DEFAULT_SERVER_IP,
         new CamDeviceAuth.Callback() {
           @Override
           public void onResult(boolean success, String message) {
@@ -684,7 +683,7 @@ public class CamHomeActivity extends AppCompatActivity {
     Intent intent = new Intent(CamHomeActivity.this, CamLiveActivity.class);
     // The address matches the one used for authentication, and the SSID goes to the live screen
     // with it.
-    intent.putExtra("server_ip", "192.168.1.1");
+    intent.putExtra("server_ip", CamConfig.DEFAULT_SERVER_IP);
     intent.putExtra("wifi_ssid", connectedSsid);
     startActivity(intent);
   }
@@ -781,7 +780,7 @@ public class CamHomeActivity extends AppCompatActivity {
    * Reads only this screen's own session state, not the system's current network.
    */
   private boolean isWifiConnected() {
-    // 只检查本页记录的连接状态和鉴权状态
-    return connectedSsid != null && deviceAuthenticated;
+    // 只检查本页记录的连接状态（鉴权结果由调用方另行判断，重试鉴权正是在鉴权失败后进行）
+    return connectedSsid != null;
   }
 }

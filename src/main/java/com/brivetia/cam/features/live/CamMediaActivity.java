@@ -51,37 +51,37 @@ public class CamMediaActivity extends AppCompatActivity {
     private static final int REQUEST_WRITE = 1002;
 
     // UI
-    @BindView(R.id.btn_back)
+    @BindView(R.id.cam_media_back)
     ImageButton btnBack;
-    @BindView(R.id.btn_select)
+    @BindView(R.id.cam_media_select)
     ImageButton btnSelect;
-    @BindView(R.id.btn_delete)
+    @BindView(R.id.cam_media_delete)
     ImageButton btnDelete;
-    @BindView(R.id.delete_container)
+    @BindView(R.id.cam_media_delete_container)
     View deleteContainer;
-    @BindView(R.id.btn_share)
+    @BindView(R.id.cam_media_share)
     ImageButton btnShare;
-    @BindView(R.id.share_container)
+    @BindView(R.id.cam_media_share_container)
     View shareContainer;
-    @BindView(R.id.btn_save)
+    @BindView(R.id.cam_media_save)
     ImageButton btnSave;
-    @BindView(R.id.save_container)
+    @BindView(R.id.cam_media_save_container)
     View saveContainer;
-    @BindView(R.id.tab_photo)
+    @BindView(R.id.cam_media_tab_photo)
     TextView tabPhoto;
-    @BindView(R.id.tab_photo_container)
+    @BindView(R.id.cam_media_tab_photo_container)
     View tabPhotoContainer;
-    @BindView(R.id.tab_video)
+    @BindView(R.id.cam_media_tab_video)
     TextView tabVideo;
-    @BindView(R.id.tab_video_container)
+    @BindView(R.id.cam_media_tab_video_container)
     View tabVideoContainer;
-    @BindView(R.id.tab_photo_indicator)
+    @BindView(R.id.cam_media_tab_photo_indicator)
     View tabPhotoIndicator;
-    @BindView(R.id.tab_video_indicator)
+    @BindView(R.id.cam_media_tab_video_indicator)
     View tabVideoIndicator;
-    @BindView(R.id.media_grid)
+    @BindView(R.id.cam_media_grid)
     GridView mediaGrid;
-    @BindView(R.id.empty_view)
+    @BindView(R.id.cam_media_empty)
     TextView emptyView;
 
     private MediaAdapter mediaAdapter;
@@ -352,23 +352,23 @@ public class CamMediaActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick(R.id.btn_back)
+    @OnClick(R.id.cam_media_back)
     void onBackClick() {
         finish();
     }
 
-    @OnClick(R.id.btn_select)
+    @OnClick(R.id.cam_media_select)
     void onSelectClick() {
         setSelectMode(!isSelectMode);
         mediaAdapter.notifyDataSetChanged();
     }
 
-    @OnClick(R.id.btn_delete)
+    @OnClick(R.id.cam_media_delete)
     void onDeleteClick() {
         deleteSelected();
     }
 
-    @OnClick(R.id.btn_share)
+    @OnClick(R.id.cam_media_share)
     void onShareClick() {
         List<File> selectedFiles = getSelectedFiles();
         if (selectedFiles.isEmpty()) {
@@ -378,7 +378,7 @@ public class CamMediaActivity extends AppCompatActivity {
         MediaExporter.shareFiles(this, selectedFiles);
     }
 
-    @OnClick(R.id.btn_save)
+    @OnClick(R.id.cam_media_save)
     void onSaveClick() {
         List<File> selectedFiles = getSelectedFiles();
         if (selectedFiles.isEmpty()) {
@@ -413,7 +413,7 @@ public class CamMediaActivity extends AppCompatActivity {
         showToast(getString(R.string.cam_saved_to_gallery, successCount, selectedFiles.size()));
     }
     // Hook click for Photo Tab Container
-    @OnClick(R.id.tab_photo_container)
+    @OnClick(R.id.cam_media_tab_photo_container)
     void onPhotoTabClick() {
         // Does nothing when already on this tab, so a repeat tap keeps the selection.
         if (!isPhotoTab) {
@@ -431,7 +431,7 @@ public class CamMediaActivity extends AppCompatActivity {
     }
 
     // Hook click for Video Tab Container
-    @OnClick(R.id.tab_video_container)
+    @OnClick(R.id.cam_media_tab_video_container)
     void onVideoTabClick() {
         if (isPhotoTab) {
             isPhotoTab = false;

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for OriginalData of the OkSocket TCP client library (which no registry serves):
+ * one received frame, header and body.
+ */
+package com.xuhao.didi.core.pojo;
+
+public class OriginalData {
+    private byte[] headBytes;
+    private byte[] bodyBytes;
+
+    public byte[] getHeadBytes() {
+        return headBytes;
+    }
+
+    public void setHeadBytes(byte[] headBytes) {
+        this.headBytes = headBytes;
+    }
+
+    public byte[] getBodyBytes() {
+        return bodyBytes;
+    }
+
+    public void setBodyBytes(byte[] bodyBytes) {
+        this.bodyBytes = bodyBytes;
+    }
+}
