@@ -478,10 +478,14 @@ public class CamLiveActivity extends AppCompatActivity {
     private void initColorPanel() {
         btnColorFilter.setOnClickListener(v -> colorPanel.setVisibility(
                 colorPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
-        SeekBar.OnSeekBarChangeListener colorListener = new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                applyColorMatrix();
+                if (seekBar == debandStrengthSeek) {
+                    applyDeband();
+                } else {
+                    applyColorMatrix();
+                }
             }
 
             @Override
@@ -489,24 +493,14 @@ public class CamLiveActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {}
         };
-        brightnessSeek.setOnSeekBarChangeListener(colorListener);
-        contrastSeek.setOnSeekBarChangeListener(colorListener);
-        rSeek.setOnSeekBarChangeListener(colorListener);
-        gSeek.setOnSeekBarChangeListener(colorListener);
-        bSeek.setOnSeekBarChangeListener(colorListener);
+        brightnessSeek.setOnSeekBarChangeListener(seekListener);
+        contrastSeek.setOnSeekBarChangeListener(seekListener);
+        rSeek.setOnSeekBarChangeListener(seekListener);
+        gSeek.setOnSeekBarChangeListener(seekListener);
+        bSeek.setOnSeekBarChangeListener(seekListener);
         colorSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> applyColorMatrix());
 
-        debandStrengthSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                applyDeband();
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {}
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {}
-        });
+        debandStrengthSeek.setOnSeekBarChangeListener(seekListener);
         debandSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> applyDeband());
 
         colorResetBtn.setOnClickListener(v -> resetColorControls());
