@@ -3,8 +3,11 @@
  * app talks to, on this machine, so local runs and tests never leave loopback.
  *
  * Start:  java stubs/device/CamDevice.java --token <64 hex digits> [--host 127.0.0.1]
+ *                                           [--video FILE]
  * The token is this device's own setting: the 32 bytes it sends after "FWK1" on the auth port.
  * Nothing is derived from the app; a device whose token differs from the app's fails the check.
+ * With --video, each preview connection gets FILE's bytes over and over, 4 KiB every 50 ms, until
+ * the app closes it; without it, preview connections are only held open.
  *
  * Stdout, one line per event (System.out flushes on each line):
  *   listening auth=26146 cmd=5000 rtsp=7070      once all three ports are bound
@@ -26,6 +29,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 public class CamDevice {
 
@@ -43,12 +48,20 @@ public class CamDevice {
     public static void main(String[] args) throws IOException {
         String host = "127.0.0.1";
         String tokenHex = null;
+        String videoFile = null;
         for (int i = 0; i + 1 < args.length; i += 2) {
             if (args[i].equals("--token")) tokenHex = args[i + 1];
             else if (args[i].equals("--host")) host = args[i + 1];
+            else if (args[i].equals("--video")) videoFile = args[i + 1];
         }
         if (tokenHex == null || !tokenHex.matches("[0-9a-fA-F]{64}")) {
-            System.err.println("usage: java CamDevice.java --token <64 hex digits> [--host ADDR]");
+            System.err.println("usage: java CamDevice.java --token <64 hex digits> [--host ADDR]"
+                    + " [--video FILE]");
+            System.exit(2);
+        }
+        byte[] video = videoFile == null ? null : Files.readAllBytes(Path.of(videoFile));
+        if (video != null && video.length == 0) {
+            System.err.println("--video: " + videoFile + " is empty");
             System.exit(2);
         }
         byte[] token = new byte[32];
@@ -69,6 +82,7 @@ public class CamDevice {
         serve(cmd, CamDevice::commands);
         serve(rtsp, s -> {
             System.out.println("rtsp open");
+            if (video != null) sendVideo(s, video);
             InputStream in = s.getInputStream();
             byte[] buf = new byte[4096];
             try {
@@ -111,6 +125,30 @@ public class CamDevice {
                 t.start();
             }
         }, "accept-" + ss.getLocalPort()).start();
+    }
+
+    /** Sends video over and over on a daemon thread until the connection closes or fails. */
+    static void sendVideo(Socket s, byte[] video) {
+        Thread t = new Thread(() -> {
+            byte[] piece = new byte[4096];
+            int pos = 0;
+            try {
+                OutputStream out = s.getOutputStream();
+                while (true) {
+                    for (int i = 0; i < piece.length; i++) {
+                        piece[i] = video[pos];
+                        pos = (pos + 1) % video.length;
+                    }
+                    out.write(piece);
+                    out.flush();
+                    Thread.sleep(50);
+                }
+            } catch (IOException | InterruptedException e) {
+                // connection closed
+            }
+        }, "video-" + s.getPort());
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Reads frames as CamTCPMessage writes them; answers each heartbeat with a heartbeat. */

@@ -32,11 +32,18 @@ public final class CamDeviceRunner implements AutoCloseable {
         reader.start();
     }
 
-    /** Starts the stand-in with a 64-hex-digit token; waits (20 s at most) until it listens. */
-    public static CamDeviceRunner start(String tokenHex) throws IOException, InterruptedException {
+    /**
+     * Starts the stand-in with a 64-hex-digit token and further options (e.g. "--video", path);
+     * waits (20 s at most) until it listens.
+     */
+    public static CamDeviceRunner start(String tokenHex, String... options)
+            throws IOException, InterruptedException {
         String dir = System.getProperty("basedir", System.getProperty("user.dir"));
-        ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                new File(dir, "stubs/device/CamDevice.java").getPath(), "--token", tokenHex);
+        List<String> command = new ArrayList<>(List.of(
+                System.getProperty("java.home") + "/bin/java",
+                new File(dir, "stubs/device/CamDevice.java").getPath(), "--token", tokenHex));
+        command.addAll(List.of(options));
+        ProcessBuilder pb = new ProcessBuilder(command);
         pb.redirectError(ProcessBuilder.Redirect.INHERIT);
         CamDeviceRunner runner = new CamDeviceRunner(pb.start());
         if (!runner.ready.await(20, TimeUnit.SECONDS) || !runner.listening) {

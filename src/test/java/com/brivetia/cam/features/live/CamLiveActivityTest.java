@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,8 +62,8 @@ public class CamLiveActivityTest {
         return controller.get();
     }
 
-    private CamLiveActivity openLive() throws Exception {
-        device = CamDeviceRunner.start(CamDeviceRunner.ZERO_TOKEN);
+    private CamLiveActivity openLive(String... deviceOptions) throws Exception {
+        device = CamDeviceRunner.start(CamDeviceRunner.ZERO_TOKEN, deviceOptions);
         CamLiveActivity a = open();
         await(() -> a.liveBadge.getVisibility() == View.VISIBLE);
         return a;
@@ -201,7 +202,13 @@ public class CamLiveActivityTest {
 
     @Test
     public void photoAndRecordingShowInTheMediaLibrary() throws Exception {
-        CamLiveActivity a = openLive();
+        // The camera sends this clip over and over; bytes 0..199, so each byte gives its offset.
+        byte[] clip = new byte[200];
+        for (int i = 0; i < clip.length; i++) clip[i] = (byte) i;
+        File clipFile = File.createTempFile("cam-clip", ".bin");
+        clipFile.deleteOnExit();
+        Files.write(clipFile.toPath(), clip);
+        CamLiveActivity a = openLive("--video", clipFile.getPath());
         File pictures = a.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File movies = a.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
 
@@ -212,10 +219,17 @@ public class CamLiveActivityTest {
 
         click(a.btnRecord);
         assertTrue(a.btnRecord.isSelected());
+        String video = movies.list()[0];
+        File recording = new File(movies, video);
+        await(() -> recording.length() > 2 * clip.length);
         click(a.btnRecord);
         assertFalse(a.btnRecord.isSelected());
-        String video = movies.list()[0];
         assertTrue(video.endsWith(".mp4"));
+        byte[] recorded = Files.readAllBytes(recording.toPath());
+        int offset = recorded[0] & 0xFF;
+        for (int i = 0; i < recorded.length; i++) {
+            assertEquals("byte " + i, clip[(offset + i) % clip.length], recorded[i]);
+        }
         assertEquals(a.getString(R.string.cam_live_record_saved, video), ShadowToast.getTextOfLatestToast());
 
         click(a.btnGallery);
