@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the camera stand-in (stubs/device/CamDevice.java, its line formats are in its header) as a
@@ -82,15 +83,19 @@ public final class CamDeviceRunner implements AutoCloseable {
     /** As above, running eachPoll between checks (e.g. shadowOf(getMainLooper()).idle()). */
     public boolean awaitLine(String text, long timeoutMs, Runnable eachPoll)
             throws InterruptedException {
+        return poll(() -> lines.stream().anyMatch(line -> line.contains(text)), timeoutMs, eachPoll);
+    }
+
+    /** Checks condition every 20 ms, running eachPoll between checks; false after timeoutMs. */
+    public static boolean poll(BooleanSupplier condition, long timeoutMs, Runnable eachPoll)
+            throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            for (String line : lines) {
-                if (line.contains(text)) return true;
-            }
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) return false;
             eachPoll.run();
             Thread.sleep(20);
         }
+        return true;
     }
 
     /** Ends the process and waits for it to exit, so its ports are free again. */

@@ -243,16 +243,8 @@ public class CamHomeActivityTest {
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
-    static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        assertTrue("timed out", CamDeviceRunner.poll(condition, 10_000,
+                () -> shadowOf(Looper.getMainLooper()).idle()));
     }
 }

@@ -79,12 +79,7 @@ public class CamLiveActivityTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            idle();
-            Thread.sleep(20);
-        }
+        assertTrue("timed out", CamDeviceRunner.poll(condition, 10_000, CamLiveActivityTest::idle));
     }
 
     private static void click(View v) {
@@ -262,11 +257,8 @@ public class CamLiveActivityTest {
         assertTrue(start >= 0 && gear > start && stop > gear);
         // One heartbeat on connect, the next one alive interval (5 s) later
         assertEquals(1, heartbeats(lines.subList(0, stop)));
-        long deadline = System.currentTimeMillis() + CamConfig.TCP_ALIVE_INTERVAL * 1000L + 3000;
-        while (heartbeats(device.lines()) < 2) {
-            assertTrue(System.currentTimeMillis() < deadline);
-            Thread.sleep(50);
-        }
+        assertTrue(CamDeviceRunner.poll(() -> heartbeats(device.lines()) >= 2,
+                CamConfig.TCP_ALIVE_INTERVAL * 1000L + 3000, () -> { }));
 
         close();
         assertTrue(device.awaitLine("cmd closed", 5000));
