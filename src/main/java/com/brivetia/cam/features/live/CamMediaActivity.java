@@ -492,12 +492,18 @@ public class CamMediaActivity extends AppCompatActivity {
                 // 文件不存在，显示占位符
                 holder.imageView.setImageBitmap(null);
                 holder.videoBadge.setVisibility(View.GONE);
-                return convertView;
-            }
-
-            if (isPhotoTab) {
+            } else if (isPhotoTab) {
                 // 加载照片缩略图
-                Bitmap bitmap = BitmapFactory.decodeFile(path);
+                // Only the size is read first; the photo is then decoded at about the cell's size
+                // (a third of the screen's width), not at full size.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(path, options);
+                int cell = getResources().getDisplayMetrics().widthPixels / 3;
+                options.inSampleSize =
+                    Math.max(1, Math.min(options.outWidth, options.outHeight) / cell);
+                options.inJustDecodeBounds = false;
+                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
                 // decodeFile returns null for a file it cannot decode. The image is then cleared
                 // so a recycled row shows no old picture.
                 if (bitmap != null) {

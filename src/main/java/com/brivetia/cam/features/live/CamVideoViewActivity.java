@@ -105,6 +105,7 @@ public class CamVideoViewActivity extends AppCompatActivity {
                 videoView.start(); // 既然是停止后点击，就直接播放
                 isStopped = false;
                 updatePlayState(true, false, false);
+                updateHandler.post(updateRunnable);
             } else if (isPaused) {
                 videoView.start(); // 继续播放
                 isPaused = false;
@@ -149,8 +150,8 @@ public class CamVideoViewActivity extends AppCompatActivity {
                         durationView.setText(formatTime(currentPosition) + "/" + formatTime(duration));
                     }
                 }
-                // Runs once a second until removeCallbacks in the completion listener or
-                // onStopClick.
+                // Runs once a second until removeCallbacks in the completion listener,
+                // onStopClick or onDestroy.
                 updateHandler.postDelayed(this, 1000);
             }
         };
@@ -321,6 +322,7 @@ public class CamVideoViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        updateHandler.removeCallbacks(updateRunnable);
         if (videoView != null) {
             videoView.stopPlayback();
         }
@@ -353,8 +355,10 @@ public class CamVideoViewActivity extends AppCompatActivity {
 
     @OnClick(R.id.cam_video_view_stop)
     void onStopClick() {
-        // stopPlayback releases the player; progress and the time label are reset to zero.
-        videoView.stopPlayback();
+        // The player is kept, paused at the start, so play starts it again; progress and the time
+        // label are reset to zero.
+        videoView.pause();
+        videoView.seekTo(0);
         isStopped = true;
         updatePlayState(false, false, true);
         updateHandler.removeCallbacks(updateRunnable);

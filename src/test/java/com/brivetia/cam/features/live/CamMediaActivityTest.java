@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.brivetia.cam.R;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 public class CamMediaActivityTest extends MediaFixture {
 
@@ -43,6 +47,22 @@ public class CamMediaActivityTest extends MediaFixture {
         assertEquals("c.jpg b.jpg d.jpg a.jpg", names(lib));
         click(lib, R.id.cam_media_tab_video_container);
         assertEquals("v2.mp4 v3.mp4 v1.mp4", names(lib));
+    }
+
+    @Test
+    public void photoCellsAreDecodedNearCellSize() throws Exception {
+        // A photo at camera size, the newest, so the first cell
+        try (FileOutputStream out = new FileOutputStream(new File(pics, "full.jpg"))) {
+            Bitmap.createBitmap(2400, 1800, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        CamMediaActivity lib = openLibrary(false);
+        ImageView cell = grid(lib).getAdapter().getView(0, null, grid(lib))
+                .findViewById(R.id.cam_media_item_image);
+        Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+        int third = lib.getResources().getDisplayMetrics().widthPixels / 3;
+        assertTrue(shown.getHeight() + " of 1800 for " + third,
+                shown.getHeight() < 1800 && shown.getHeight() >= third);
     }
 
     @Test

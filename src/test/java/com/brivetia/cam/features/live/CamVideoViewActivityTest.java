@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
@@ -17,9 +18,11 @@ import com.brivetia.cam.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 public class CamVideoViewActivityTest extends MediaFixture {
 
@@ -52,8 +55,23 @@ public class CamVideoViewActivityTest extends MediaFixture {
         click(v, R.id.cam_video_view_pause);
         assertFalse(video.isPlaying());
         assertEquals("VIV", buttons(v));
+        video.seekTo(1500);
         click(v, R.id.cam_video_view_stop);
         assertEquals("VII", buttons(v));
+        // Play after stop plays the video again, from the start
+        click(v, R.id.cam_video_view_play);
+        assertTrue(video.isPlaying());
+        assertEquals(0, video.getCurrentPosition());
+    }
+
+    @Test
+    public void leavingEndsTheProgressTick() {
+        ActivityController<CamVideoViewActivity> screen =
+                Robolectric.buildActivity(CamVideoViewActivity.class, openCell(true, 0)).setup();
+        click(screen.get(), R.id.cam_video_view_play);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
