@@ -120,10 +120,17 @@ public class ZoomableVideoContainer extends FrameLayout {
         gestureDetector.onTouchEvent(ev);
 
         // 拖动处理（单指移动）
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastTouchX = ev.getX();
                 lastTouchY = ev.getY();
+                break;
+
+            case MotionEvent.ACTION_POINTER_UP:
+                // Continue from the finger that stays down, so the picture does not jump.
+                int keep = ev.getActionIndex() == 0 ? 1 : 0;
+                lastTouchX = ev.getX(keep);
+                lastTouchY = ev.getY(keep);
                 break;
 
             case MotionEvent.ACTION_MOVE:

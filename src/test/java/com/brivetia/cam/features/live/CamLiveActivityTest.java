@@ -74,6 +74,19 @@ public class CamLiveActivityTest {
         controller = null;
     }
 
+    /** A touch event with one finger per x, y pair. */
+    private static MotionEvent fingers(int action, float... xy) {
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        int[] ids = new int[coords.length];
+        for (int i = 0; i < coords.length; i++) {
+            ids[i] = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, coords.length, ids, coords, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -161,6 +174,12 @@ public class CamLiveActivityTest {
         a.zoomContainer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 110, 120, 0));
         assertEquals(10f, a.videoView.getTranslationX(), 1e-3);
         assertEquals(20f, a.videoView.getTranslationY(), 1e-3);
+        // A second finger comes and the first lifts: the drag goes on from the finger left down
+        a.zoomContainer.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 110, 120, 300, 300));
+        a.zoomContainer.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, 110, 120, 300, 300));
+        a.zoomContainer.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 305, 300));
+        assertEquals(15f, a.videoView.getTranslationX(), 1e-3);
         click(a.btnZoomReset);
         assertEquals(1f, a.videoView.getScaleX(), 1e-3);
         assertEquals(0f, a.videoView.getTranslationY(), 1e-3);
