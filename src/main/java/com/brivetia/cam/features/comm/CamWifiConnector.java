@@ -78,10 +78,12 @@ public class CamWifiConnector {
             @Override
             public void onAvailable(@NonNull Network network) {
                 // Callbacks arriving after disconnect are dropped before they touch the process
-                // binding.
-                if (released) return;
-                // Routes this process's sockets over the camera Wi-Fi until unbind.
-                bind(network);
+                // binding; the lock keeps disconnect's unbind from running between check and bind.
+                synchronized (CamWifiConnector.this) {
+                    if (released) return;
+                    // Routes this process's sockets over the camera Wi-Fi until unbind.
+                    bind(network);
+                }
                 mainHandler.post(() -> {
                     // Checked again because disconnect may run between posting and running.
                     if (!released) listener.onAvailable(network);
@@ -156,8 +158,10 @@ public class CamWifiConnector {
     /**
      * 取消未完成请求并解绑进程网络。
      */
-    public void disconnect() {
+    public synchronized void disconnect() {
         released = true;
+        // Drops listener calls still waiting, the legacy delay among them.
+        mainHandler.removeCallbacksAndMessages(null);
         // Unregistering twice throws, so the callback is dropped after the first attempt and any
         // error is ignored.
         if (connectivityManager != null && networkCallback != null) {
