@@ -75,7 +75,7 @@ public class CamLiveActivityTest {
     }
 
     /** A touch event with one finger per x, y pair. */
-    private static MotionEvent fingers(int action, float... xy) {
+    static MotionEvent fingers(int action, float... xy) {
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
         int[] ids = new int[coords.length];
         for (int i = 0; i < coords.length; i++) {

@@ -39,13 +39,9 @@ public class CamPhotoViewActivityTest extends MediaFixture {
 
     /** One event with fingers at (x1, 150) and (x2, 150); DOWN uses the first only. */
     private static void touch(ZoomableImageView view, int action, float x1, float x2) {
-        MotionEvent.PointerCoords p1 = new MotionEvent.PointerCoords();
-        MotionEvent.PointerCoords p2 = new MotionEvent.PointerCoords();
-        p1.x = x1;
-        p2.x = x2;
-        p1.y = p2.y = 150;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 1 : 2,
-                new int[]{0, 1}, new MotionEvent.PointerCoords[]{p1, p2}, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(action == MotionEvent.ACTION_DOWN
+                ? CamLiveActivityTest.fingers(action, x1, 150)
+                : CamLiveActivityTest.fingers(action, x1, 150, x2, 150));
     }
 
     @Test
