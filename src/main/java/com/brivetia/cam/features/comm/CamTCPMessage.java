@@ -32,9 +32,9 @@ public class CamTCPMessage implements ISendable {
      */
     public CamTCPMessage(byte messageId, byte value) {
         mMessageId = messageId;
-        ByteBuffer sb = ByteBuffer.allocate(1);
-        sb.put(value);
-        mContent = sb.array();
+        ByteBuffer buf = ByteBuffer.allocate(1);
+        buf.put(value);
+        mContent = buf.array();
     }
 
     @Override
@@ -43,20 +43,20 @@ public class CamTCPMessage implements ISendable {
         // Example: 1-byte content gives length 5 and a 9-byte package.
         int length = contentLen + 4; // 1 byte message ID, 1 byte session ID, 2 bytes reserved
         int packageLen = length + 4;
-        ByteBuffer sb = ByteBuffer.allocate(packageLen);
+        ByteBuffer buf = ByteBuffer.allocate(packageLen);
         // Big-endian length that counts the header and content but not these 4 prefix bytes.
-        sb.put(new byte[] {
+        buf.put(new byte[] {
                 (byte) (length >> 24),
                 (byte) (length >> 16),
                 (byte) (length >> 8),
                 (byte) (length >> 0)
         });
-        sb.put(new byte[] {mMessageId, mSessionId, 0, 0});
+        buf.put(new byte[] {mMessageId, mSessionId, 0, 0});
         if (null != mContent) {
-            sb.put(mContent);
+            buf.put(mContent);
         }
 
-        return sb.array();
+        return buf.array();
     }
 
     public byte[] getContent() {
