@@ -172,8 +172,8 @@ public class CamVideoViewActivity extends AppCompatActivity {
             // A zero size, such as a view not yet laid out or a file without video, leaves the
             // layout untouched and avoids dividing by zero.
             if (videoWidth > 0 && videoHeight > 0 && viewWidth > 0 && viewHeight > 0) {
-                float scaleW = (float) viewWidth / (float) videoWidth;
-                float scaleH = (float) viewHeight / (float) videoHeight;
+                float scaleW = (float) viewWidth / videoWidth;
+                float scaleH = (float) viewHeight / videoHeight;
                 // Fit inside the view: a 1080x1920 view with a 1920x1080 video gives 0.5625 and
                 // 1.778, so scale 0.5625 and a 1080x607 frame.
                 float scale = Math.min(scaleW, scaleH);
